@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -106,7 +107,7 @@ public class RecordServiceStub {
 		if ("bo/query".equals(kind) && "GET".equals(method)) {
 			Map<Long, JSONObject> table = table(app, object);
 			if (tail == null) {
-				return new Reply(200, new JSONArray(new java.util.ArrayList<Object>(table.values())));
+				return new Reply(200, new JSONArray(new ArrayList<Object>(table.values())));
 			}
 			if ("$count".equals(tail)) {
 				JSONObject count = new JSONObject();

@@ -28,7 +28,7 @@ public class CiaUtils {
 	}
 
 	/**
-	 * Binds the token to the org, so that requests sent with the token act for that org.
+	 * Binds the token to the org and prints the status and reply.
 	 */
 	public static void testSaveOrUpdateTokenOrgRel(String token, String orgId) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
