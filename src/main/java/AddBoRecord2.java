@@ -65,7 +65,7 @@ public class AddBoRecord2 extends AbstractJavaSamplerClient{
     //测试执行循环开始前，执行的方法 ；
     public void setupTest(JavaSamplerContext context) {
     	
-    	// This one SampleResult is reused and returned by every runTest call of the thread.
+    	// This SampleResult holds the sampler data; runTest starts each sample on a new one.
     	results =new SampleResult();
     	header = new HashMap<>();
     	
@@ -134,6 +134,10 @@ public class AddBoRecord2 extends AbstractJavaSamplerClient{
     public SampleResult runTest(JavaSamplerContext context) {  
     	boolean success = true ;
     	int respCode = 0 ;
+    	// A new SampleResult for each sample, with the sampler data set in setupTest.
+    	String samplerData = results.getSamplerData();
+    	results = new SampleResult();
+    	setSamplerData(samplerData);
     	results.setSampleLabel("add:"+parentObject+":"+childObject);
     	try {
 
@@ -150,6 +154,10 @@ public class AddBoRecord2 extends AbstractJavaSamplerClient{
          	}
 		} catch (Exception e) {
 			success = false ;
+			results.setResponseMessage(e.toString());
+			if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+				results.sampleEnd();
+			}
 		}finally{
 			// A sample passes only with no exception and status 200; a 200 followed by an
 			// exception while reading the body still fails.

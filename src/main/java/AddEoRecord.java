@@ -117,11 +117,11 @@ public class AddEoRecord extends AbstractJavaSamplerClient{
 			 System.err.println("objectName is not exist,please check!!!!") ;
 		 }
 		 
-		 // The generated JSON is nested as a string value, e.g. {"params":"{\"a\":1}"}; this
-		 // wrapping runs even when no branch matched.
+		 // The generated JSON is nested as a string value, e.g. {"params":"{\"a\":1}"}. When no
+		 // branch matched, testData stays null, so each runTest fails without posting.
 		 JSONObject json = new JSONObject() ;
 		 json.put("params", testData) ;
-		 testData = JSON.toJSONString(json) ;
+		 testData = testData == null ? null : JSON.toJSONString(json) ;
 		 start = System.currentTimeMillis() ;
 		 System.out.println("Starting add " + parentObject + "........."+count) ;
          
@@ -131,6 +131,10 @@ public class AddEoRecord extends AbstractJavaSamplerClient{
     public SampleResult runTest(JavaSamplerContext context) {  
     	boolean success = true ;
     	int respCode = 0 ;
+    	// A new SampleResult for each sample, with the sampler data set in setupTest.
+    	String samplerData = results.getSamplerData();
+    	results = new SampleResult();
+    	setSamplerData(samplerData);
     	results.setSampleLabel("addEo:"+parentObject+":"+childObject);
     	try {
 
@@ -149,6 +153,10 @@ public class AddEoRecord extends AbstractJavaSamplerClient{
          	}
 		} catch (Exception e) {
 			success = false ;
+			results.setResponseMessage(e.toString());
+			if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+				results.sampleEnd();
+			}
 		}finally{
 			// A sample passes only with no exception and status 200; a 200 followed by an
 			// exception while reading the body still fails.

@@ -114,9 +114,10 @@ public class AddEoRecord2 extends AbstractJavaSamplerClient {
 		}
 		// testData is already a JSON string, so "params" carries it as an escaped string value,
 		// not a nested object.
+		// With no data generated, testData stays null and each runTest fails without posting.
 		JSONObject json=new JSONObject();
 		json.put("params", testData);
-		testData = JSON.toJSONString(json);
+		testData = testData == null ? null : JSON.toJSONString(json);
 		// The clock starts after the body is built, so the teardown total covers only the sampling
 		// runs.
 		start = System.currentTimeMillis();
@@ -132,6 +133,10 @@ public class AddEoRecord2 extends AbstractJavaSamplerClient {
 	public SampleResult runTest(JavaSamplerContext arg0) {
 		boolean success = true;
 		int respCode=0;
+		// A new SampleResult for each sample, with the sampler data set in setupTest.
+		String samplerData = results.getSamplerData();
+		results = new SampleResult();
+		setSamplerData(samplerData);
 		results.setSampleLabel("addEo"+":"+parentObject+":"+childObject);
 		try {
 			httpCommon = new HttpCommon();
@@ -147,6 +152,10 @@ public class AddEoRecord2 extends AbstractJavaSamplerClient {
 				results.setDataType(SampleResult.TEXT);			}
 		} catch (Exception e) {
 			success = false;
+			results.setResponseMessage(e.toString());
+			if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+				results.sampleEnd();
+			}
 		}
 		finally{
 			if(respCode==200){

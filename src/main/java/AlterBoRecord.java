@@ -100,8 +100,8 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
 	}
     /**
      * Rebuilds url, testData and ids for one sample. Id lookup errors are printed and swallowed,
-     * which leaves parentId and childIds null. This method runs inside runTest's try block, so any
-     * other exception fails the sample.
+     * which leaves parentId and childIds null; with no parentId it throws. This method runs inside
+     * runTest's try block, so any exception fails the sample.
      */
     public void init(){
 		url = "http://" + ip + ":" + port+ "/cspdemo/testapp/services/1.0/bo/dml/";
@@ -176,6 +176,9 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
 			getParams=null;
 			System.err.println("objectName "+parentObject+" is not exist,please check!!!!");
 		}		
+		if (parentId == null) {
+			throw new IllegalStateException("no " + parentObject + " record to alter");
+		}
 		url=url+parentObject+"/"+parentId;
     }
 	
@@ -183,6 +186,10 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
 	public SampleResult runTest(JavaSamplerContext arg0) {
 		boolean success = true;
 		int respCode=0;
+		// A new SampleResult for each sample, with the sampler data set in setupTest.
+		String samplerData = results.getSamplerData();
+		results = new SampleResult();
+		setSamplerData(samplerData);
 		// No separator comes after alterOper, e.g. "insertRowsTestparentBO:TestchildBO".
 		results.setSampleLabel(alterOper+parentObject+":"+childObject);
 		try {
@@ -201,6 +208,10 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
 			}
 		} catch (Exception e) {
 			success = false;
+			results.setResponseMessage(e.toString());
+			if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+				results.sampleEnd();
+			}
 		}
 		finally{
 			// Only status 200 counts as success. An exception leaves respCode at 0, which fails

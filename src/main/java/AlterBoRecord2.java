@@ -100,7 +100,8 @@ public class AlterBoRecord2 extends AbstractJavaSamplerClient {
 	}
     /**
      * Runs inside runTest's try block on every sample. Lookup exceptions are printed and
-     * swallowed, leaving parentId and childIds null. Other exceptions fail the sample.
+     * swallowed, leaving parentId and childIds null; with no parentId it throws. Any exception
+     * fails the sample.
      */
     public void init(){
 		url = "http://" + ip + ":" + port+ "/cspdemo/testapp/services/1.0/bo/dml/";
@@ -174,6 +175,9 @@ public class AlterBoRecord2 extends AbstractJavaSamplerClient {
 			getParams=null;
 			System.err.println("objectName "+parentObject+" is not exist,please check!!!!");
 		}		
+		if (parentId == null) {
+			throw new IllegalStateException("no " + parentObject + " record to alter");
+		}
 		url=url+parentObject+"/"+parentId;
     }
 	
@@ -181,6 +185,10 @@ public class AlterBoRecord2 extends AbstractJavaSamplerClient {
 	public SampleResult runTest(JavaSamplerContext arg0) {
 		boolean success = true;
 		int respCode=0;
+		// A new SampleResult for each sample, with the sampler data set in setupTest.
+		String samplerData = results.getSamplerData();
+		results = new SampleResult();
+		setSamplerData(samplerData);
 		// alterOper and parentObject are joined without a separator, e.g.
 		// "insertRowsTestparentBO:TestchildBO".
 		results.setSampleLabel(alterOper+parentObject+":"+childObject);
@@ -198,6 +206,10 @@ public class AlterBoRecord2 extends AbstractJavaSamplerClient {
 			}
 		} catch (Exception e) {
 			success = false;
+			results.setResponseMessage(e.toString());
+			if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+				results.sampleEnd();
+			}
 		}
 		finally{
 			// Success requires exactly status 200. Other codes, or respCode left at 0 by an

@@ -172,12 +172,19 @@ public class AlterBoRecord3 extends AbstractJavaSamplerClient {
 			getParams = null;
 			System.err.println("objectName "+parentObject + " is not exist,please check!!!!");
 		}
+		if (parentId == null) {
+			throw new IllegalStateException("no " + parentObject + " record to alter");
+		}
 		// target record: .../bo/dml/<objectName>/<parentId>
 		url = url + parentObject +"/" +parentId;
 	}
 	public SampleResult runTest(JavaSamplerContext context) {
 		boolean success = true;
 		int respCode = 0;
+		// A new SampleResult for each sample, with the sampler data set in setupTest.
+		String samplerData = results.getSamplerData();
+		results = new SampleResult();
+		setSamplerData(samplerData);
 		// For the defaults the label is "insertRowsTestparentBO:TestchildBO".
 		results.setSampleLabel(alterOper+ parentObject+":" + childObject);
 		try{
@@ -199,6 +206,10 @@ public class AlterBoRecord3 extends AbstractJavaSamplerClient {
 			// respCode keeps 0 when no response arrived, so the finally block also reports
 			// failure.
 			success = false;
+			results.setResponseMessage(e.toString());
+			if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+				results.sampleEnd();
+			}
 		}finally{
 			// Only an exact 200 with no exception counts as success. Other 2xx codes fail.
 			if(respCode ==200){
@@ -208,7 +219,6 @@ public class AlterBoRecord3 extends AbstractJavaSamplerClient {
 				results.setSuccessful(success);
 			}
 		}
-		// The same SampleResult instance, created in setupTest, is returned for every sample.
 		return results;
 	}
 	public void teardownTest(JavaSamplerContext context) {

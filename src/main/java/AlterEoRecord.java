@@ -158,6 +158,9 @@ public class AlterEoRecord extends AbstractJavaSamplerClient {
 			System.err.println(
 					"objectName " + parentObject + " is not exist,please check!!!!");
 		}
+		if (parentId == null) {
+			throw new IllegalStateException("no " + parentObject + " record to alter");
+		}
 		/*
 		 * 拼接成参数{"params":"{\"billdate\":\"2016-07-11\",\"id\":\"BCb4xxKZPGwI\",\"testname\":\"测试eo生成的bo1468331830075insertRows\",\"billcode\":\"\"}"}
 		 * 的格式
@@ -172,6 +175,10 @@ public class AlterEoRecord extends AbstractJavaSamplerClient {
 	public SampleResult runTest(JavaSamplerContext context) {
 		boolean success = true;
 		int respCode = 0;
+		// A new SampleResult for each sample, with the sampler data set in setupTest.
+		String samplerData = results.getSamplerData();
+		results = new SampleResult();
+		setSamplerData(samplerData);
 		results.setSampleLabel(alterOper + parentObject + ":" + childObject);
 		try {
 			// init runs before sampleStart, so the lookup and generation are not timed.
@@ -189,6 +196,10 @@ public class AlterEoRecord extends AbstractJavaSamplerClient {
 			}
 		} catch (Exception e) {
 			success = false;
+			results.setResponseMessage(e.toString());
+			if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+				results.sampleEnd();
+			}
 		} finally {
 			// Success needs exactly 200 and no exception. respCode stays 0 if the request threw.
 			if (respCode == 200) {

@@ -144,6 +144,9 @@ public class AlterEoRecord2 extends AbstractJavaSamplerClient {
 			Map<String,Object> getParams = null;
 			System.err.println("objectName "+parentObject + " is not exist,please check!!!!");
 		}
+		if (parentId == null) {
+			throw new IllegalStateException("no " + parentObject + " record to alter");
+		}
 		/*
 		 * 拼接成参数{"params":"{\"billdate\":\"2016-07-11\",\"id\":\"BCb4xxKZPGwI\",\"testname\":\"测试eo生成的bo1468331830075insertRows\",\"billcode\":\"\"}"}
 		 * 的格式
@@ -157,6 +160,10 @@ public class AlterEoRecord2 extends AbstractJavaSamplerClient {
 	public SampleResult runTest(JavaSamplerContext context) {
 		boolean success = true;
 		int respCode = 0;
+		// A new SampleResult for each sample, with the sampler data set in setupTest.
+		String samplerData = results.getSamplerData();
+		results = new SampleResult();
+		setSamplerData(samplerData);
 		results.setSampleLabel(alterOper+ parentObject+":" + childObject);
 		try{
 			// Lookup and generation happen before sampleStart and are not included in the sample
@@ -174,6 +181,10 @@ public class AlterEoRecord2 extends AbstractJavaSamplerClient {
 				}
 		}catch(Exception e){
 			success = false;
+			results.setResponseMessage(e.toString());
+			if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+				results.sampleEnd();
+			}
 		}finally{
 			// Only an exact 200 without an exception is a success. After an exception respCode is
 			// still 0.

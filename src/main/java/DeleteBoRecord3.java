@@ -57,8 +57,7 @@ public class DeleteBoRecord3 extends AbstractJavaSamplerClient {
 
     //setup
     public void setupTest(JavaSamplerContext context) {
-        // One SampleResult is created here and returned again by every runTest call of this
-        // instance.
+        // This SampleResult holds the sampler data; runTest starts each sample on a new one.
         results = new SampleResult();
         header = new HashMap<String, String>();
 
@@ -91,8 +90,8 @@ public class DeleteBoRecord3 extends AbstractJavaSamplerClient {
         // 根据BO主表名称，通过查询接口查询表ID
         String parentId = null;
         // This runs on every iteration, so each call looks up an id afresh. parentId keeps the key
-        // visited last. If the lookup throws or returns no entries, it stays null and the URL ends
-        // in "/null".
+        // visited last. If the lookup throws or returns no entries, it stays null and init throws,
+        // so no DELETE is sent.
         try {
             GetIds getIds = new GetIds(accessToken);
             Map<String, ArrayList<String>> ids = getIds.SearchRecord(this.parentObject, null, null);
@@ -102,6 +101,9 @@ public class DeleteBoRecord3 extends AbstractJavaSamplerClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (parentId == null) {
+            throw new IllegalStateException("no " + parentObject + " record to delete");
+        }
         url += this.parentObject+ "/"+parentId;
     }
 
@@ -109,6 +111,10 @@ public class DeleteBoRecord3 extends AbstractJavaSamplerClient {
         boolean success = true;
         int respCode = 0;
 
+        // A new SampleResult for each sample, with the sampler data set in setupTest.
+        String samplerData = results.getSamplerData();
+        results = new SampleResult();
+        setSamplerData(samplerData);
         //设置sample面板上显示的名称
         results.setSampleLabel("delete:" + parentObject);
         try {
@@ -131,6 +137,10 @@ public class DeleteBoRecord3 extends AbstractJavaSamplerClient {
             }
         } catch (Exception e) {
             success = false;
+            results.setResponseMessage(e.toString());
+            if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+                results.sampleEnd();
+            }
         }finally {
             // The sample passes only when the DELETE returns 204 and nothing threw. Any other
             // status fails it. An exception before the status was read leaves respCode at 0, which

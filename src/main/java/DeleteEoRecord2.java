@@ -57,8 +57,7 @@ public class DeleteEoRecord2 extends AbstractJavaSamplerClient {
 
     // setup
     public void setupTest(JavaSamplerContext context) {
-        // One SampleResult is created here and returned again by every runTest call of this
-        // instance.
+        // This SampleResult holds the sampler data; runTest starts each sample on a new one.
         results = new SampleResult();
         header = new HashMap<String, String>();
 
@@ -92,7 +91,7 @@ public class DeleteEoRecord2 extends AbstractJavaSamplerClient {
                 + parentObject + "/testDelete";
         System.out.println("urlString:" + url);
         // Only CustomerEOOperation and VoucherEOOperation look up an id, each from its own object.
-        // For any other name, parentId stays null.
+        // For any other name, parentId stays null and init throws, so no DELETE is sent.
         String parentId = null;
         // 根据BO主表名称，通过查询接口查询表ID
         if ("CustomerEOOperation".equals(this.parentObject)) {
@@ -119,6 +118,9 @@ public class DeleteEoRecord2 extends AbstractJavaSamplerClient {
                 e.printStackTrace();
             }
         }
+        if (parentId == null) {
+            throw new IllegalStateException("no " + parentObject + " record to delete");
+        }
         // 组装body参数
         Map<String, Object> getParams = new HashMap<String, Object>();
         // The id goes out as JSON under the single key params, e.g. params={"id":"<id>"}.
@@ -133,6 +135,10 @@ public class DeleteEoRecord2 extends AbstractJavaSamplerClient {
         boolean success = true;
         int respCode = 0;
 
+        // A new SampleResult for each sample, with the sampler data set in setupTest.
+        String samplerData = results.getSamplerData();
+        results = new SampleResult();
+        setSamplerData(samplerData);
         // 设置sample面板上显示的名称
         results.setSampleLabel("delete:" + parentObject);
         try {
@@ -159,6 +165,10 @@ public class DeleteEoRecord2 extends AbstractJavaSamplerClient {
             return results;
         } catch (Exception e) {
             success = false;
+            results.setResponseMessage(e.toString());
+            if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+                results.sampleEnd();
+            }
         } finally {
             // The sample passes only on status 200 with a body containing "true". respCode is
             // tested first, so when no status was read (it stays 0) resultData is not consulted.

@@ -60,8 +60,8 @@ public class QueryBoRecord extends AbstractJavaSamplerClient {
      */
 	@Override
 	public void setupTest(JavaSamplerContext context) {
-		// Must be created before any setSamplerData call, which writes into it. The same
-		// SampleResult is reused by every runTest.
+		// Must be created before any setSamplerData call, which writes into it. runTest starts each
+		// sample on a new SampleResult that keeps this one's sampler data.
 		results = new SampleResult();
 		header = new HashMap<String, String>();
 		
@@ -100,7 +100,7 @@ public class QueryBoRecord extends AbstractJavaSamplerClient {
 	 */
 	public String getRecordCount(String boName) throws Exception {
 		// The reply must be a JSON object. Without a "count" key the result is null.
-		String httpRecordCountUrl = "http://localhost:8080/cspdemo/testapp/services/1.0/bo/query/"+boName+"/$count";
+		String httpRecordCountUrl = "http://"+ip+":"+port+"/cspdemo/testapp/services/1.0/bo/query/"+boName+"/$count";
 		httpCommon = new HttpCommon();
 		HttpResponse response = HttpCommon.doHttp(httpRecordCountUrl,
 				HttpMethodEnum.GET, header, null, null,false);
@@ -120,6 +120,10 @@ public class QueryBoRecord extends AbstractJavaSamplerClient {
 		boolean success = true;
 		int respCode = 0;
 		String totalCount = null;
+		// A new SampleResult for each sample, with the sampler data set in setupTest.
+		String samplerData = results.getSamplerData();
+		results = new SampleResult();
+		setSamplerData(samplerData);
 		results.setSampleLabel("query:" + parentObject);
 		
 		try {
@@ -143,6 +147,10 @@ public class QueryBoRecord extends AbstractJavaSamplerClient {
 			}
 		} catch (Exception e) {
 			success = false;
+			results.setResponseMessage(e.toString());
+			if (results.getStartTime() != 0 && results.getEndTime() == 0) {
+				results.sampleEnd();
+			}
 		} finally {
 			results.setSuccessful(success);
 		}

@@ -23,6 +23,10 @@ public class PartsTest extends StubTestBase {
 	public void searchRecordMapsOneParentToItsOwnChildren() throws Exception {
 		sample(new AddBoRecord(), "recordCount", "2");
 		sample(new AddBoRecord(), "recordCount", "3");
+		for (String otherParent : new String[] {"1000010", "1000040"}) {
+			HttpCommon.doHttp(String.format(SERVICE, "testapp") + "bo/dml/TestchildBO", HttpMethodEnum.POST, null, null,
+					("{\"testparentEO\":" + otherParent + "}").getBytes(), false);
+		}
 		Map<String, ArrayList<String>> ids = new GetIds("token").SearchRecord("TestparentBO", "TestchildBO", "testparentEO");
 		assertEquals(1, ids.size());
 		Map.Entry<String, ArrayList<String>> entry = ids.entrySet().iterator().next();

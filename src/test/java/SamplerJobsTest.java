@@ -1,6 +1,7 @@
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.apache.jmeter.protocol.java.sampler.AbstractJavaSamplerClient;
 import org.apache.jmeter.samplers.SampleResult;
 import org.junit.Test;
 
@@ -34,6 +35,22 @@ public class SamplerJobsTest extends StubTestBase {
 		assertEquals(2, children("VoucherRecord", "voucher", records("Voucher").getJSONObject(0)).size());
 		assertTrue(sample(new AddBoRecord3(), "parentObject", "CustomerForCutomerApp").isSuccessful());
 		assertEquals(1, records("CustomerForCutomerApp").size());
+	}
+
+	@Test
+	public void aLoopingThreadTimesEachSampleOnItsOwn() throws Exception {
+		AbstractJavaSamplerClient[] samplers = {new AddBoRecord(), new AddBoRecord2(), new AddBoRecord3(), new AddEoRecord(),
+				new AddEoRecord2(), new QueryBoRecord(), new QueryBoRecord2(), new QueryBoRecord3(), new AlterBoRecord(),
+				new AlterBoRecord2(), new AlterBoRecord3(), new AlterEoRecord(), new AlterEoRecord2(), new DeleteBoRecord(),
+				new DeleteBoRecord2(), new DeleteBoRecord3(), new DeleteEoRecord(), new DeleteEoRecord2()};
+		for (AbstractJavaSamplerClient sampler : samplers) {
+			String name = sampler.getClass().getName();
+			String[] overrides = name.startsWith("AddEo") ? new String[] {"parentObject", "CustomerEOOperation"}
+					: name.startsWith("DeleteEo") ? new String[] {"boName", "CustomerEOOperation"} : new String[0];
+			SampleResult[] two = samples(2, sampler, overrides);
+			assertTrue(name, two[0].isSuccessful() && two[1].isSuccessful());
+			assertTrue(name, two[1].getStartTime() > two[0].getEndTime());
+		}
 	}
 
 	@Test

@@ -31,7 +31,12 @@ public abstract class StubTestBase {
 	}
 
 	/** One sample as JMeter takes it: the sampler's defaults with these name/value overrides. */
-	protected static SampleResult sample(AbstractJavaSamplerClient sampler, String... overrides) {
+	protected static SampleResult sample(AbstractJavaSamplerClient sampler, String... overrides) throws Exception {
+		return samples(1, sampler, overrides)[0];
+	}
+
+	/** Samples as a thread group that loops takes them: setupTest once, then runTest each loop. */
+	protected static SampleResult[] samples(int loops, AbstractJavaSamplerClient sampler, String... overrides) throws Exception {
 		Arguments args = sampler.getDefaultParameters();
 		for (int i = 0; i < overrides.length; i += 2) {
 			args.removeArgument(overrides[i]);
@@ -39,9 +44,13 @@ public abstract class StubTestBase {
 		}
 		JavaSamplerContext context = new JavaSamplerContext(args);
 		sampler.setupTest(context);
-		SampleResult result = sampler.runTest(context);
+		SampleResult[] results = new SampleResult[loops];
+		for (int i = 0; i < loops; i++) {
+			Thread.sleep(i * 5);
+			results[i] = sampler.runTest(context);
+		}
 		sampler.teardownTest(context);
-		return result;
+		return results;
 	}
 
 	protected static JSONArray records(String app, String object) throws Exception {

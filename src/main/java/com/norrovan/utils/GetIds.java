@@ -36,7 +36,7 @@ public class GetIds {
 
 	/**
 	 * Returns at most one entry. It maps a randomly chosen parent id to the ids of children whose
-	 * key field contains it. If the parent query fails or returns no rows, the map is empty.
+	 * key field holds it. If the parent query fails or returns no rows, the map is empty.
 	 */
 	public Map<String, ArrayList<String>> SearchRecord(String ParentObj, String ChildObj, String key) throws Exception{
 		
@@ -72,7 +72,7 @@ public class GetIds {
 						for(int i = 0; i < resultObject.size(); i ++){
 							object = JSON.parseObject(resultObject.get(i).toString());
 							String pId = JSON.toJSONString(object.get(key));
-							if(pId.contains(id)){
+							if(pId.equals(id)){
 								ChildIds.add(JSON.toJSONString(object.get("id")));
 							}
 						}
