@@ -58,24 +58,24 @@ public class AddEoRecord2 extends AbstractJavaSamplerClient {
 	}
 	
 	@Override
-	public void setupTest(JavaSamplerContext arg0) {
+	public void setupTest(JavaSamplerContext context) {
 		results = new SampleResult();
 		header = new HashMap<String, String>();
-		recordCount = arg0.getParameter("recordCount");
+		recordCount = context.getParameter("recordCount");
 		setSamplerData(recordCount);
 		
-		parentObject = arg0.getParameter("parentObject");
+		parentObject = context.getParameter("parentObject");
 		setSamplerData(parentObject);
 		
-		childObject = arg0.getParameter("childObject");
+		childObject = context.getParameter("childObject");
 		setSamplerData(childObject);
 		
-		accessToken = arg0.getParameter("accessToken");
+		accessToken = context.getParameter("accessToken");
 		setSamplerData(accessToken);
 		
-		ip = arg0.getParameter("ip");
+		ip = context.getParameter("ip");
 		setSamplerData(ip);
-		port = arg0.getParameter("port");
+		port = context.getParameter("port");
 		setSamplerData(port);
 		
 		// recordCount must parse as an int. Otherwise setupTest throws NumberFormatException.
@@ -130,7 +130,7 @@ public class AddEoRecord2 extends AbstractJavaSamplerClient {
 	 * including other 2xx codes, fails it.
 	 */
 	@Override
-	public SampleResult runTest(JavaSamplerContext arg0) {
+	public SampleResult runTest(JavaSamplerContext context) {
 		boolean success = true;
 		int respCode=0;
 		// A new SampleResult for each sample, with the sampler data set in setupTest.
@@ -170,7 +170,7 @@ public class AddEoRecord2 extends AbstractJavaSamplerClient {
 	}
 
 	@Override
-	public void teardownTest(JavaSamplerContext arg0) {
+	public void teardownTest(JavaSamplerContext context) {
 		// Total elapsed time from the end of setupTest to teardown, across all iterations of this
 		// thread.
 		end=System.currentTimeMillis();

@@ -61,27 +61,27 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
 		}	
 	}
 	@Override
-	public void setupTest(JavaSamplerContext arg0) {
+	public void setupTest(JavaSamplerContext context) {
 		results = new SampleResult();
 		header = new HashMap<String, String>();
-		recordCount = arg0.getParameter("recordCount");
+		recordCount = context.getParameter("recordCount");
 		setSamplerData(recordCount);
 		
-		parentObject = arg0.getParameter("parentObject");
+		parentObject = context.getParameter("parentObject");
 		setSamplerData(parentObject);
 		
-		childObject = arg0.getParameter("childObject");
+		childObject = context.getParameter("childObject");
 		setSamplerData(childObject);
 		
-		accessToken = arg0.getParameter("accessToken");
+		accessToken = context.getParameter("accessToken");
 		setSamplerData(accessToken);
 		
-		alterOper = arg0.getParameter("alterOper");
+		alterOper = context.getParameter("alterOper");
 		setSamplerData(alterOper);
 		
-		ip = arg0.getParameter("ip");
+		ip = context.getParameter("ip");
 		setSamplerData(ip);
-		port = arg0.getParameter("port");
+		port = context.getParameter("port");
 		setSamplerData(port);
 		
 		// recordCount must parse as an int, or setup fails. init() parses it again for the alter
@@ -183,7 +183,7 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
     }
 	
 	@Override
-	public SampleResult runTest(JavaSamplerContext arg0) {
+	public SampleResult runTest(JavaSamplerContext context) {
 		boolean success = true;
 		int respCode=0;
 		// A new SampleResult for each sample, with the sampler data set in setupTest.
@@ -228,7 +228,7 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
 	}
 
 	@Override
-	public void teardownTest(JavaSamplerContext arg0) {
+	public void teardownTest(JavaSamplerContext context) {
 		end = System.currentTimeMillis();
 		long t = end- start;
 		System.err.println("alter "+parentObject+" total time:"+t);

@@ -116,7 +116,7 @@ public class QueryBoRecord extends AbstractJavaSamplerClient {
 	 * 测试的主执行部分
 	 */
 	@Override
-	public SampleResult runTest(JavaSamplerContext arg0) {
+	public SampleResult runTest(JavaSamplerContext context) {
 		boolean success = true;
 		int respCode = 0;
 		String totalCount = null;
