@@ -137,7 +137,7 @@ public class AddEoRecord2 extends AbstractJavaSamplerClient {
 		String samplerData = results.getSamplerData();
 		results = new SampleResult();
 		setSamplerData(samplerData);
-		results.setSampleLabel("addEo"+":"+parentObject+":"+childObject);
+		results.setSampleLabel("addEo:"+parentObject+":"+childObject);
 		try {
 			httpCommon = new HttpCommon();
 			results.sampleStart();

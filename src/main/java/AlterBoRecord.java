@@ -110,7 +110,7 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
     	if("CustomerForCutomerApp".equals(parentObject)){
     		// The time tag is the current millis with the operation appended, e.g.
     		// 1700000000000insertRows.
-    		String time=String.valueOf(String.valueOf(System.currentTimeMillis()))+alterOper;
+    		String time=String.valueOf(System.currentTimeMillis())+alterOper;
     		String key = "";
     		try {
 				GetIds getIds=new GetIds(accessToken);
@@ -127,7 +127,7 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
 			testData = JSON.toJSONString(getParams);
     	}
 		else if ("TestparentBO".equals(parentObject)&&"TestchildBO".equals(childObject)) {
-			String time =String.valueOf(String.valueOf(System.currentTimeMillis()))+alterOper;
+			String time =String.valueOf(System.currentTimeMillis())+alterOper;
 			ArrayList<String> childs = new ArrayList<String>();
 			// childObject equals "TestchildBO" here, so the split yields exactly one name.
 			String[] arr = childObject.split(",");
@@ -151,7 +151,7 @@ public class AlterBoRecord extends AbstractJavaSamplerClient {
 			testData = JSON.toJSONString(getParams);
 		}
 		else if("Voucher".equals(parentObject)&&"VoucherRecord".equals(childObject)){
-			String time =String.valueOf(String.valueOf(System.currentTimeMillis()))+alterOper;
+			String time =String.valueOf(System.currentTimeMillis())+alterOper;
 			ArrayList<String> childs = new ArrayList<String>();
 			String[] arr = childObject.split(",");
 			for (int i = 0; i < arr.length; i++) {

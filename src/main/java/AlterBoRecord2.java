@@ -109,7 +109,7 @@ public class AlterBoRecord2 extends AbstractJavaSamplerClient {
 		ArrayList<String> childIds = null;
     	if("CustomerForCutomerApp".equals(parentObject)){
     		// The tag is the current millis followed by alterOper, e.g. 1700000000000updateRows.
-    		String time=String.valueOf(String.valueOf(System.currentTimeMillis()))+alterOper;
+    		String time=String.valueOf(System.currentTimeMillis())+alterOper;
     		String key = "";
     		try {
 				GetIds getIds=new GetIds(accessToken);
@@ -126,7 +126,7 @@ public class AlterBoRecord2 extends AbstractJavaSamplerClient {
 			testData = JSON.toJSONString(getParams);
     	}
 		else if ("TestparentBO".equals(parentObject)&&"TestchildBO".equals(childObject)) {
-			String time =String.valueOf(String.valueOf(System.currentTimeMillis()))+alterOper;
+			String time =String.valueOf(System.currentTimeMillis())+alterOper;
 			ArrayList<String> childs = new ArrayList<String>();
 			// childObject is exactly "TestchildBO" here, so childs always has one element.
 			String[] arr = childObject.split(",");
@@ -150,7 +150,7 @@ public class AlterBoRecord2 extends AbstractJavaSamplerClient {
 			testData = JSON.toJSONString(getParams);
 		}
 		else if("Voucher".equals(parentObject)&&"VoucherRecord".equals(childObject)){
-			String time =String.valueOf(String.valueOf(System.currentTimeMillis()))+alterOper;
+			String time =String.valueOf(System.currentTimeMillis())+alterOper;
 			ArrayList<String> childs = new ArrayList<String>();
 			String[] arr = childObject.split(",");
 			for (int i = 0; i < arr.length; i++) {

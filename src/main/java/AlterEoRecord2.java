@@ -141,7 +141,6 @@ public class AlterEoRecord2 extends AbstractJavaSamplerClient {
 			getParams.put("id", parentId);
 			testDataJsonString = JSON.toJSONString(getParams);
 		}else{
-			Map<String,Object> getParams = null;
 			System.err.println("objectName "+parentObject + " is not exist,please check!!!!");
 		}
 		if (parentId == null) {
