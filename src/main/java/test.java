@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Standalone check: sends one DELETE with the test headers and a params body, then prints only the
- * status code.
+ * Standalone check: sends one DELETE with the test headers and params in the query string, then
+ * prints only the status code.
  */
 public class test {
 	public static HttpCommon httpCommon;// 处理HTTP请求的公共类
