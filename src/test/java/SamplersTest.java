@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class SamplerJobsTest extends StubTestBase {
+public class SamplersTest extends StubTestBase {
 
 	private static final String[] VOUCHER = {"parentObject", "Voucher", "childObject", "VoucherRecord"};
 	private static final String[] VOUCHER_EO = {"parentObject", "VoucherEOOperation", "childObject", "VoucherRecord"};
